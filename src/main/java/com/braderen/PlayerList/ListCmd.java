@@ -47,9 +47,9 @@ public class ListCmd implements CommandExecutor, Listener{
 		if (sender instanceof Player) {
 			 List<Player> players = (List<Player>)Bukkit.getServer().getOnlinePlayers();
 			 Inventory inv = Bukkit.getServer().createInventory(null,54, ChatColor.translateAlternateColorCodes('&',PlayerList.getInstance().config.getString("inventory-name")));
-			 // Fills slots 0 to 52 in online-player order. With fewer players online, players.get
+			 // Fills slots 0 to 53 in online-player order. With fewer players online, players.get
 			 // throws and the empty catch leaves those slots blank.
-			 for(int i=0;i<53;i++) {  
+			 for(int i=0;i<54;i++) {  
 				 try{ 
 			       ItemStack head = new ItemStack(Material.SKULL_ITEM);
 			       SkullMeta meta = (SkullMeta)head.getItemMeta();
