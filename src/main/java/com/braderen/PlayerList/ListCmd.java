@@ -64,7 +64,7 @@ public class ListCmd implements CommandExecutor, Listener{
 			       }
 			       head.setItemMeta(meta);
 			       inv.setItem(i,head);
-				 }catch(Exception e){	
+				 }catch(IndexOutOfBoundsException e){	
 				 }
 			 }
 		     Bukkit.getServer().getPlayer(sender.getName()).openInventory(inv);
